@@ -46,7 +46,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
 
     private fun releaseControllers() {
         sessionController?.reset()
-        lifecycleController?.a()
+        lifecycleController?.clear()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -93,48 +93,48 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         // The back stack entry name equals the fragment tag, which is how currentFragmentName and
         // onBackPressed recognise this screen.
         if (currentFragmentName() == NewTicketFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
         val fragment = NewTicketFragment()
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, fragment, NewTicketFragment::class.java.simpleName
         )
         // The class simple name is the entry name that currentFragmentName and onBackPressed
         // compare against.
         tx.addToBackStack(NewTicketFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun openActivityHistory() {
         ShakeLogger.debug("Activity history screen displayed")
         if (currentFragmentName() == ActivityHistoryFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
         val activityHistoryFragment = ActivityHistoryFragment()
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, activityHistoryFragment, ActivityHistoryFragment::class.java.simpleName
         )
         tx.addToBackStack(ActivityHistoryFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun openNewChat() {
         ShakeLogger.debug("New chat screen displayed")
         if (currentFragmentName() == NewChatFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
         val fragment = NewChatFragment()
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, fragment, NewChatFragment::class.java.simpleName
         )
         tx.addToBackStack(NewChatFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun navigateBack() {
@@ -169,16 +169,16 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
     override fun openInspect() {
         ShakeLogger.debug("Inspect screen displayed")
         if (currentFragmentName() == InspectScreenFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
         val inspectFragment = InspectScreenFragment()
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, inspectFragment, InspectScreenFragment::class.java.simpleName
         )
         tx.addToBackStack(InspectScreenFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun closeShake() {
@@ -204,16 +204,16 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
     fun showHomeScreen() {
         ShakeLogger.debug("Home screen displayed")
         if (currentFragmentName() == HomeFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
         val shakeHomeFragment = HomeFragment()
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, shakeHomeFragment, HomeFragment::class.java.simpleName
         )
         tx.addToBackStack(HomeFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     /** Navigates back, resetting controllers and closing Shake at the root screen. */
@@ -232,7 +232,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         if (backStackEntryCount == 1) {
             // If we're at the last fragment on the back stack, show home screen (or close shake)
             if (stackEntry.name == NewTicketFragment::class.java.simpleName || stackEntry.name == ChatFragment::class.java.simpleName || stackEntry.name == NewChatFragment::class.java.simpleName) {
-                supportFragmentManager.f1()
+                supportFragmentManager.popBackStack()
                 showHomeScreen()
             } else {
                 closeShake()
@@ -247,7 +247,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         // A chat opened from the new chat screen takes that screen's place instead of stacking
         // above it.
         if (currentFragmentName() == ChatFragment::class.java.simpleName || currentFragmentName() == NewChatFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
 
         // Pass ticketID extra
@@ -259,18 +259,18 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         chatFragment.setArguments(bundle)
 
         val tx: FragmentTransaction = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, chatFragment, ChatFragment::class.java.simpleName
         )
         tx.addToBackStack(ChatFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun openActivityHistoryDetail(fragmentTitle: Int, fragmentContent: ArrayList<*>) {
         ShakeLogger.debug("Activity history detail screen displayed")
         if (currentFragmentName() == ActivityHistoryDetailFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
 
         val bundle = Bundle()
@@ -283,18 +283,18 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         activityHistoryDetailFragment.setArguments(bundle)
 
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, activityHistoryDetailFragment, ActivityHistoryDetailFragment::class.java.simpleName
         )
         tx.addToBackStack(ActivityHistoryDetailFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun openTicketMark(attachment: Attachment) {
         ShakeLogger.debug("TicketMark screen displayed")
         if (currentFragmentName() == TicketMarkFragment::class.java.simpleName) {
-            supportFragmentManager.f1()
+            supportFragmentManager.popBackStack()
         }
 
         val bundle = Bundle()
@@ -305,12 +305,12 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
         ticketMarkFragment.setArguments(bundle)
 
         val tx = supportFragmentManager.beginTransaction()
-        tx.b(
+        tx.replace(
             R.id.shake_sdk_root_view, ticketMarkFragment, TicketMarkFragment::class.java.simpleName
         )
         tx.addToBackStack(TicketMarkFragment::class.java.simpleName)
         tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        tx.g()
+        tx.commit()
     }
 
     override fun recordVideo() {

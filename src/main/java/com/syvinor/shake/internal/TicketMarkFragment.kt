@@ -1,0 +1,5 @@
+package com.syvinor.shake.internal
+
+import androidx.fragment.app.Fragment
+
+class TicketMarkFragment : Fragment()
