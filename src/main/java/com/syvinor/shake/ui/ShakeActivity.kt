@@ -26,7 +26,7 @@ import com.syvinor.shake.ui.base.LoggerActivity
 class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigationListener {
 
     private val sessionController = ShakeDependencies.sessionController()
-    private val lifecycleController = ShakeDependencies.viewModelStore()
+    private val viewModelStore = ShakeDependencies.viewModelStore()
     private val screenRecorder = ShakeDependencies.screenRecordingController()
 
     /**
@@ -46,7 +46,7 @@ class ShakeActivity : LoggerActivity(R.layout.shake_sdk_activity), ShakeNavigati
 
     private fun releaseControllers() {
         sessionController?.reset()
-        lifecycleController?.clear()
+        viewModelStore?.clear()
     }
 
     override fun onNewIntent(intent: Intent) {
